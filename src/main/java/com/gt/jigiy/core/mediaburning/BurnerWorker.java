@@ -124,13 +124,13 @@ public class BurnerWorker implements Runnable,
     }
 
     /**
-     * Forwarded as onProjectStarted, the same call onProjectStarted makes, so listeners cannot
-     * tell the two events apart.
+     * Forwarded as onCompleteProjectStarted, while onProjectStarted is forwarded separately as
+     * onProjectStarted.
      */
     public void onCompleteProjectStarted(String projectMame) {
         for (int i = 0; i < mbListeners.size(); i++) {
             MediaBurnerListener current = mbListeners.get(i);
-            current.onProjectStarted(projectMame);
+            current.onCompleteProjectStarted(projectMame);
         }
     }
 
@@ -153,13 +153,13 @@ public class BurnerWorker implements Runnable,
     }
 
     /**
-     * Forwarded as onProjectCancelled, the same call onProjectCancelled makes, so listeners cannot
-     * tell the two events apart.
+     * Forwarded as onCompleteProjectCancelled, while onProjectCancelled is forwarded separately as
+     * onProjectCancelled.
      */
     public void onCompleteProjectCancelled(String projectName) {
         for (int i = 0; i < mbListeners.size(); i++) {
             MediaBurnerListener current = mbListeners.get(i);
-            current.onProjectCancelled(projectName);
+            current.onCompleteProjectCancelled(projectName);
         }
     }
 
