@@ -86,12 +86,13 @@ public class ApplicationTestInterface implements DownloaderEventListener, Downlo
     }
 
     /**
-     * Runs only the burner test. The download path is reached through run() and the input monitor.
+     * Runs the burner test, then starts the input monitor on its own thread through run().
      */
     public static void main(String[] args)
     {
         ApplicationTestInterface ati = new ApplicationTestInterface();
         ati.testMediaBurner();
+        new Thread(ati).start();
     }
 
     public void onTextResponseReceived(String responseText, String url)

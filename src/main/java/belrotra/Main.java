@@ -77,7 +77,7 @@ public class Main implements DownloaderEventListener, PageParserListener
 
     public void onPageParseError()
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        System.out.println("An error occured whilst parsing the page");
     }
 
     public void onPageDownloadError(String error)

@@ -78,27 +78,27 @@ public class TubeRobberConsoleClient implements Runnable,JigiyLibraryListener,Do
 
     public void onPageParserRemoved(PageParserListener ppl)
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        System.out.println("Page parser removed: "+ppl);
     }
 
     public void onErrorParsingSubVideo(String videoName)
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        System.out.println("An error occured whilst parsing the sub video: "+videoName);
     }
 
     public void onErrorConnectingToSubVideoUrl(String videoName)
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        System.out.println("An error occured whilst connecting to the sub video url: "+videoName);
     }
 
     public void onDuplicateDownloadAttempted(String downloadURL)
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        System.out.println("Duplicate download attempted: "+downloadURL);
     }
 
     public void onDownloadRemoved(String DownloadURL)
     {
-        throw new UnsupportedOperationException("Not supported yet.");
+        System.out.println("Download removed: "+DownloadURL);
     }
 
     public void onPageParseError()
@@ -128,7 +128,7 @@ public class TubeRobberConsoleClient implements Runnable,JigiyLibraryListener,Do
 
     public void onAdditionalContentParsed(int contentAmount)
     {
-       throw new UnsupportedOperationException("Not supported yet.");
+       System.out.println("Series videos parsed: "+contentAmount);
     }
 
     /**
@@ -141,8 +141,8 @@ public class TubeRobberConsoleClient implements Runnable,JigiyLibraryListener,Do
 
     public void onProgressUpdateReceived(String url, long ammountDownloaded)
     {
-        // Prints the reported amount with a K suffix; no scaling is done here.
-        System.out.println("Amount Downloaded: "+(ammountDownloaded)+"K");
+        // Integer division by 1000 gives the K amount: 12345 prints 12K.
+        System.out.println("Amount Downloaded: "+(ammountDownloaded/1000)+"K");
     }
 
     public void onBinaryDownloadStarted(String downloadFileName, int downloadContentLength)
@@ -213,8 +213,8 @@ public class TubeRobberConsoleClient implements Runnable,JigiyLibraryListener,Do
     }
 
     /**
-     * Does not start the input loop. It initializes, registers and requests one sub-video
-     * download.
+     * Initializes, registers and requests one sub-video download, then starts the input loop on
+     * its own thread.
      */
     public static void main(String[] args)
     {
@@ -222,6 +222,7 @@ public class TubeRobberConsoleClient implements Runnable,JigiyLibraryListener,Do
         trcc.Initialize();
         trcc.registerAsLibraryListener();
         trcc.downloadSubVideo("http://www.youtube.com/watch?v=iQgIxAreK0I","Beyonce - Ego");
+        new Thread(trcc).start();
     }
 
 }

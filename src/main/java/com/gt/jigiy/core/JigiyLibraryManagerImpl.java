@@ -64,12 +64,12 @@ public class JigiyLibraryManagerImpl implements JigiyLibraryManager, PageParserL
      */
     private void createMediaFoldersIfNecessary() {
         //checking if all necessary media folders are created
-        if (!(new File(System.getProperty("user.home") + "\\Jigiy Downloads\\").exists())) {
-            File mediaFiles = new File(System.getProperty("user.home") + "\\Jigiy Downloads\\Media Files\\");
+        if (!(new File(System.getProperty("user.home") + "/Jigiy Downloads/").exists())) {
+            File mediaFiles = new File(System.getProperty("user.home") + "/Jigiy Downloads/Media Files/");
             mediaFiles.mkdirs();
-            new File(System.getProperty("user.home") + "\\Jigiy Downloads\\Audio Conversions\\").mkdirs();
-            new File(System.getProperty("user.home") + "\\Jigiy Downloads\\Video Conversions\\").mkdirs();
-            new File(System.getProperty("user.home") + "\\Jigiy Downloads\\Mobile Video Conversions\\").mkdirs();
+            new File(System.getProperty("user.home") + "/Jigiy Downloads/Audio Conversions/").mkdirs();
+            new File(System.getProperty("user.home") + "/Jigiy Downloads/Video Conversions/").mkdirs();
+            new File(System.getProperty("user.home") + "/Jigiy Downloads/Mobile Video Conversions/").mkdirs();
         }
     }
 
@@ -140,9 +140,9 @@ public class JigiyLibraryManagerImpl implements JigiyLibraryManager, PageParserL
 
     @Override
     public void downloadMainVideo(String directVideoUrl, String DownloadName, DownloaderEventListener dl) {
-        // Example: DownloadName "clip" gives user.home + "\Jigiy Downloads\Media Files\clip.mp4".
+        // Example: DownloadName "clip" gives user.home + "/Jigiy Downloads/Media Files/clip.mp4".
         // The name must not carry its own extension.
-        String finalDownloadPathAndFile = System.getProperty("user.home") + "\\Jigiy Downloads\\Media Files\\" + DownloadName + ".mp4";
+        String finalDownloadPathAndFile = System.getProperty("user.home") + "/Jigiy Downloads/Media Files/" + DownloadName + ".mp4";
         dm.StartDownload(directVideoUrl, finalDownloadPathAndFile, dl);
     }
 

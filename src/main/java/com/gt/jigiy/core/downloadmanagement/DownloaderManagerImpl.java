@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Tracks downloads by name and runs each Downloader on a shared cached thread pool. initialize
@@ -28,8 +29,8 @@ public class DownloaderManagerImpl implements DownloaderManager {
     private Vector<DownloaderManagementEventListener> DownloaderManagementListeners = new Vector<DownloaderManagementEventListener>();
 
     /**
-     * Calling this again does nothing while serviceInitialized is true. unInitialize leaves the
-     * flag set, so the pool is not rebuilt after it.
+     * Calling this again does nothing while serviceInitialized is true. unInitialize clears the
+     * flag, so the pool is rebuilt after it.
      */
     public void initialize() {
         if (!serviceInitialized) {
@@ -52,6 +53,7 @@ public class DownloaderManagerImpl implements DownloaderManager {
         Downloader d = new Downloader();
         d.setDownloadType((byte) 1);
         d.setBinaryGetUrl(downloadURL);
+        d.setDownloadUrl(downloadURL);
         d.setBinaryDownloadName(DownloadName);
         d.addDownloaderListener(dem);
 
@@ -62,19 +64,25 @@ public class DownloaderManagerImpl implements DownloaderManager {
     }
 
     /**
-     * Lookup is by the name key used in StartDownload. An unknown key is ignored, and the entry
-     * stays in the map after cancelling.
+     * Lookup is by the URL given to StartDownload. An unknown URL is ignored, and the entry stays
+     * in the map after cancelling.
      */
     public void StopDownload(String downloadUrlToCancel) {
 
-        if (downloadMap.containsKey(downloadUrlToCancel)) {
-            Downloader selectedDownloader = (Downloader) downloadMap.get(downloadUrlToCancel);
-            selectedDownloader.cancelBinaryDownload();
+        Enumeration ee = downloadMap.elements();
+        while (ee.hasMoreElements()) {
+            Downloader selectedDownloader = (Downloader) ee.nextElement();
+            if (downloadUrlToCancel.equals(selectedDownloader.getDownloadUrl())) {
+                selectedDownloader.cancelBinaryDownload();
+            }
         }
     }
 
+    /**
+     * The number of downloads running now.
+     */
     public int getRemainingThreadCount() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        return ((ThreadPoolExecutor) executorThreadPool).getActiveCount();
     }
 
     /**
@@ -118,5 +126,6 @@ public class DownloaderManagerImpl implements DownloaderManager {
      */
     public void unInitialize() {
         executorThreadPool.shutdownNow();
+        serviceInitialized = false;
     }
 }

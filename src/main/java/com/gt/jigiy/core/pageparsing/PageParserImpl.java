@@ -55,8 +55,8 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
         mainV.imageThumnailUrl=parseThumbnailImageUrl();
         mainV.uploadedBy = parseUploaderName();
        mainV.videoDescription=parseVideoDescription();
-       // parseTitle has no catch, so a page lacking <title> or </title> throws here and no main
-       // video is added. Quotes are stripped before &amp; is decoded, and &quot; is removed after
+       // parseTitle has no catch, so a page lacking <title> or </title> throws here, no main
+       // video is added and listeners get onPageParseError. Quotes are stripped before &amp; is decoded, and &quot; is removed after
        // it. Example: "Rock" &amp; Roll {live}* becomes Rock & Roll live}.
        String tempName0=parseTitle().replace("\"","");
        String tempName1=tempName0.replace("&amp;", "&");
@@ -264,7 +264,9 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
 
 
                int nameIndex=pageText.indexOf("<a href=\"/user/");
-               String rawUserName=pageText.substring(nameIndex,pageText.indexOf("\"",nameIndex));
+               // 9 skips <a href=" so the cut is at the closing quote. Example: <a href="/user/bob">
+               // gives bob.
+               String rawUserName=pageText.substring(nameIndex,pageText.indexOf("\"",nameIndex+9));
                String parsedUserName=rawUserName.substring(15,rawUserName.length());
                return parsedUserName;
            }
@@ -397,9 +399,9 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
             		
             		int locationTextIndex=resString.indexOf("Location: ");
             		// 10 is '\n', so the value runs to the end of the header line. substring(10)
-            		// drops "Location: ".
+            		// drops "Location: ", and trim the '\r' that ends the line.
             		String locationString=resString.substring(locationTextIndex,resString.indexOf(10,locationTextIndex) );
-            		String parsedLocationString=locationString.substring(10);
+            		String parsedLocationString=locationString.substring(10).trim();
             		directVideoLink=parsedLocationString;
             		
             	}
@@ -579,9 +581,19 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
 		if(pageText==null||seriesVideoParsed==true)
 		{
 			pageText=responseText;
-			parseMainVideo();
-			parseSubVideos();
-			parseSeriesVideosLinkAndFetchSeriesPage();
+			// A page that can't be parsed, such as the empty text after a 404, is reported as a
+			// parse error.
+			try
+			{
+				parseMainVideo();
+				parseSubVideos();
+				parseSeriesVideosLinkAndFetchSeriesPage();
+			}
+			catch(Exception ex)
+			{
+				firePageParseError();
+				return;
+			}
 			// Fired after the series fetch has started, so this precedes
 			// onAdditionalContentParsed. Series entries are added later to the same pm already
 			// passed here.
