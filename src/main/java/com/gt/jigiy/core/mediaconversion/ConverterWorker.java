@@ -3,6 +3,9 @@ package com.gt.jigiy.core.mediaconversion;
 import com.gt.jigiy.core.mediaconversion.events.MediaConverterListener;
 import com.gt.jigiy.core.mediaconversion.natives.FFMPEGwrapper;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * One conversion or metadata request. Set the mode, file names and listener before it runs,
  * because run() reads them from its pool thread.
@@ -72,7 +75,7 @@ public class ConverterWorker implements Runnable{
             String rawVideoMetaData = getMetaInformation();
             String sourceVideoDimen = extractSrcVideoDimensions(rawVideoMetaData);
             // extractSrcVideoDimensions returns "NotSetxNotSet" when the metadata has no "Video:"
-            // line.
+            // line with a size.
             if(!sourceVideoDimen.contains("NotSet")){
                 System.out.println("Source video dimensions have been detected");
                 this.videoSize = sourceVideoDimen;
@@ -132,16 +135,17 @@ public class ConverterWorker implements Runnable{
 
     /**
      * Reads the first WxH token after "Video:". For "Video: h264, yuv420p, 640x360 [SAR 1:1]" the
-     * scan walks back from the 'x' to a space and gets 640. It then walks forward to the next
-     * space and gets 360. The token needs a space on each side.
+     * scan walks back from the 'x' to a space and gets 640. It then walks forward over the digits
+     * and gets 360. The token needs a space before it and a width not starting with 0, so a codec
+     * tag such as 0x31637661 is passed over.
      */
     private String extractSrcVideoDimensions(String rawVideoMetaData){
         String Vwidth = "NotSet";
         String Vheight = "NotSet";
 
-        if(rawVideoMetaData.contains("Video:")){
-            int indexOfVideo = rawVideoMetaData.indexOf("Video:");
-            int indexOfx = rawVideoMetaData.indexOf("x", indexOfVideo);
+        Matcher size = Pattern.compile(" [1-9][0-9]*x[0-9]").matcher(rawVideoMetaData);
+        if(rawVideoMetaData.contains("Video:") && size.find(rawVideoMetaData.indexOf("Video:"))){
+            int indexOfx = rawVideoMetaData.indexOf("x", size.start());
             char[] rawArray = rawVideoMetaData.toCharArray();
             StringBuffer widthBuff = new StringBuffer();
             StringBuffer heightBuff = new StringBuffer();
@@ -153,7 +157,7 @@ public class ConverterWorker implements Runnable{
             // The backward scan collects the characters in reverse and ends with the bounding
             // space, which trim removes.
             Vwidth = widthBuff.reverse().toString().trim();
-            for(int currentIndex2 = indexOfx +1;  rawArray[currentIndex2] != ' ';currentIndex2++){
+            for(int currentIndex2 = indexOfx +1;  Character.isDigit(rawArray[currentIndex2]);currentIndex2++){
                 heightBuff.append(rawArray[currentIndex2]);
             }
             Vheight = heightBuff.toString();

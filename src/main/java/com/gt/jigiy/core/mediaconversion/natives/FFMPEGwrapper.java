@@ -35,8 +35,9 @@ public class FFMPEGwrapper {
     }
 
     /**
-     * The first argument must be the input and the last the output. Both are rewritten in place
-     * inside the caller's array. With a single argument, it is quoted once.
+     * The first argument must be the input and the last the output. The process gets both bare;
+     * for listeners they are quoted in place inside the caller's array. With a single argument,
+     * it is quoted once.
      */
     public String perfromConversion(String... Arguments) {
         ProcessBuilder pb = new ProcessBuilder();
@@ -47,14 +48,14 @@ public class FFMPEGwrapper {
         String[] commandArray = new String[(Arguments.length + 2)];
         commandArray[0] = "ffmpeg";
         commandArray[1] = "-i";
-        // wrap the input and output paths in quotes
+        System.arraycopy(Arguments, 0, commandArray, 2, Arguments.length);
+        // wrap the input and output paths in quotes for the listeners
         String oldInputName = Arguments[0];
         String oldOutputName = Arguments[Arguments.length-1];
         Arguments[0] = "\"" + oldInputName +"\"";
         Arguments[Arguments.length-1] = "\"" + oldOutputName +"\"";
         System.out.println(Arguments[0]);
         System.out.println(Arguments[Arguments.length-1]);
-        System.arraycopy(Arguments, 0, commandArray, 2, Arguments.length);
         pb.command(commandArray);
         StringBuffer conversionOutputBuff = new StringBuffer();
         try {
