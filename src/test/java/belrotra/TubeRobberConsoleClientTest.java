@@ -96,8 +96,13 @@ public class TubeRobberConsoleClientTest {
         TubeRobberConsoleClient.main(new String[0]);
         awaitPrinted("Beyonce - Ego.mp4 has finished");
         assertArrayEquals(served("iQgIxAreK0I.mp4"), Files.readAllBytes(new File(mediaFiles + "Beyonce - Ego.mp4").toPath()));
+        Recorder.waitUntil(() -> inputLoopRunning(), "the input loop");
         type("quit");
-        Recorder.waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .noneMatch(frame -> frame.getMethodName().equals("start_IO_Processing")), "the input loop to end");
+        Recorder.waitUntil(() -> !inputLoopRunning(), "the input loop to end");
+    }
+
+    private static boolean inputLoopRunning() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getMethodName().equals("start_IO_Processing"));
     }
 }

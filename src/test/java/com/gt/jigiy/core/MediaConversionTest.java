@@ -54,12 +54,18 @@ public class MediaConversionTest {
     }
 
     @Test
-    public void mp4ToMpgKeepsTheSourceSize() throws Exception {
+    public void mpgKeepsTheSourceSize() throws Exception {
         File out = new File(folder, "full.mpg");
         manager.executeMediaConversion(mp4.getPath(), out.getPath(), listener);
         // the first finish is the size probe's, the second the conversion's
         assertEquals("onConversionFinished[\"" + mp4.getPath() + "\"]", events.await("onConversionFinished", 2));
         assertEquals("video,176,144\naudio", streams(out));
+
+        // ffmpeg ends an flv's size with a comma
+        File fromFlv = new File(folder, "fromflv.mpg");
+        manager.executeMediaConversion(flv.getPath(), fromFlv.getPath(), listener);
+        events.await("onConversionFinished", 4);
+        assertEquals("video,160,120\naudio", streams(fromFlv));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class Recorder implements InvocationHandler {
      * Waits for the given number of calls that start with the text and returns the last of them.
      */
     public String await(String start, int times) {
-        waitUntil(() -> count(start) >= times, start + " " + events);
+        waitUntil(() -> count(start) >= times, start);
         return events.stream().filter(e -> e.startsWith(start)).skip(times - 1).findFirst().get();
     }
 

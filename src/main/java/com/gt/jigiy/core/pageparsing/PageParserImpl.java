@@ -55,8 +55,8 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
         mainV.imageThumnailUrl=parseThumbnailImageUrl();
         mainV.uploadedBy = parseUploaderName();
        mainV.videoDescription=parseVideoDescription();
-       // parseTitle has no catch, so a page lacking <title> or </title> throws here, no main
-       // video is added and listeners get onPageParseError. Quotes are stripped before &amp; is decoded, and &quot; is removed after
+       // parseTitle has no catch, so a page lacking <title> or </title> throws here and no main
+       // video is added. Quotes are stripped before &amp; is decoded, and &quot; is removed after
        // it. Example: "Rock" &amp; Roll {live}* becomes Rock & Roll live}.
        String tempName0=parseTitle().replace("\"","");
        String tempName1=tempName0.replace("&amp;", "&");
@@ -399,7 +399,7 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
             		
             		int locationTextIndex=resString.indexOf("Location: ");
             		// 10 is '\n', so the value runs to the end of the header line. substring(10)
-            		// drops "Location: ", and trim the '\r' that ends the line.
+            		// drops "Location: ", and trim removes the '\r' that ends the line.
             		String locationString=resString.substring(locationTextIndex,resString.indexOf(10,locationTextIndex) );
             		String parsedLocationString=locationString.substring(10).trim();
             		directVideoLink=parsedLocationString;
