@@ -35,13 +35,16 @@ public class RegistrationManager {
     }
 
     public boolean checkTokenValidity() throws RegistrationException {
-        return getToken().registered || getRemainingTrialDays() > 0;
+        TokenFile token = getToken();
+        return token.registered || daysLeft(token) > 0;
     }
 
     public int getRemainingTrialDays() throws RegistrationException {
-        TokenFile token = getToken();
-        long daysLeft = token.trialDays - ChronoUnit.DAYS.between(token.startDate, LocalDate.now());
-        return (int) Math.max(0, daysLeft);
+        return daysLeft(getToken());
+    }
+
+    private int daysLeft(TokenFile token) {
+        return (int) Math.max(0, token.trialDays - ChronoUnit.DAYS.between(token.startDate, LocalDate.now()));
     }
 
     public boolean isClientTokenRegistered() throws RegistrationException {
