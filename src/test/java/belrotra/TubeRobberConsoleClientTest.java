@@ -64,10 +64,6 @@ public class TubeRobberConsoleClientTest {
         Recorder.waitUntil(() -> printed.toString().contains(text), text + " in " + printed);
     }
 
-    private byte[] served(String name) throws Exception {
-        return Files.readAllBytes(new File(site.folder, name).toPath());
-    }
-
     @Test
     public void typedCommands() throws Exception {
         TubeRobberConsoleClient client = new TubeRobberConsoleClient();
@@ -82,8 +78,8 @@ public class TubeRobberConsoleClientTest {
 
         type("-d http://www.youtube.com/videoplayback?id=Other typedOther");
         awaitPrinted("typedOther.mp4 has finished");
-        assertArrayEquals(served("Other.mp4"), Files.readAllBytes(new File(mediaFiles + "typedOther.mp4").toPath()));
-        assertTrue(printed.toString().contains("Amount Downloaded: " + served("Other.mp4").length / 1000 + "K\n"));
+        assertArrayEquals(site.served("Other.mp4"), Files.readAllBytes(new File(mediaFiles + "typedOther.mp4").toPath()));
+        assertTrue(printed.toString().contains("Amount Downloaded: " + site.served("Other.mp4").length / 1000 + "K\n"));
 
         type("-d http://www.youtube.com/videoplayback?id=Other typedOther");
         awaitPrinted("Duplicate download attempted: " + mediaFiles + "typedOther.mp4");
@@ -95,7 +91,7 @@ public class TubeRobberConsoleClientTest {
     public void startDownloadsTheSubVideo() throws Exception {
         TubeRobberConsoleClient.main(new String[0]);
         awaitPrinted("Beyonce - Ego.mp4 has finished");
-        assertArrayEquals(served("iQgIxAreK0I.mp4"), Files.readAllBytes(new File(mediaFiles + "Beyonce - Ego.mp4").toPath()));
+        assertArrayEquals(site.served("iQgIxAreK0I.mp4"), Files.readAllBytes(new File(mediaFiles + "Beyonce - Ego.mp4").toPath()));
         Recorder.waitUntil(() -> inputLoopRunning(), "the input loop");
         type("quit");
         Recorder.waitUntil(() -> !inputLoopRunning(), "the input loop to end");

@@ -61,13 +61,9 @@ public class PageParsingAndDownloadTest {
         manager.registerDownloaderManagerListener(events.as(DownloaderManagementEventListener.class));
     }
 
-    private byte[] served(String id, String extension) throws Exception {
-        return Files.readAllBytes(new File(site.folder, id + extension).toPath());
-    }
-
     private void assertDownloaded(String id, String extension, String name) throws Exception {
         events.await("onBinaryDownloadCompleted[" + mediaFiles + name + ".mp4");
-        assertArrayEquals(served(id, extension), Files.readAllBytes(new File(mediaFiles + name + ".mp4").toPath()));
+        assertArrayEquals(site.served(id + extension), Files.readAllBytes(new File(mediaFiles + name + ".mp4").toPath()));
     }
 
     @Test
@@ -131,7 +127,7 @@ public class PageParsingAndDownloadTest {
         assertEquals("onDownloadRemoved[mainAaa]", events.await("onDownloadRemoved"));
         manager.downloadMainVideo(SITE + "/videoplayback?id=Ccc", "mainAaa", listener);
         events.await("onBinaryDownloadCompleted", 2);
-        assertArrayEquals(served("Ccc", ".mp4"), Files.readAllBytes(new File(mediaFiles + "mainAaa.mp4").toPath()));
+        assertArrayEquals(site.served("Ccc.mp4"), Files.readAllBytes(new File(mediaFiles + "mainAaa.mp4").toPath()));
     }
 
     @Test
@@ -180,6 +176,6 @@ public class PageParsingAndDownloadTest {
         downloader.setBinaryGetUrl("/videoplayback?id=Bbb");
         downloader.setBinaryDownloadName(target.getPath());
         downloader.initiateBinaryConnection();
-        assertArrayEquals(served("Bbb", ".flv"), Files.readAllBytes(target.toPath()));
+        assertArrayEquals(site.served("Bbb.flv"), Files.readAllBytes(target.toPath()));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.file.Files;
 
 /**
  * Starts the video-site stand-in, stubs/videosite.py, on a folder of clips that ffmpeg makes. It
@@ -30,6 +31,13 @@ public class VideoSite {
                 return false;
             }
         }, "the video site");
+    }
+
+    /**
+     * The bytes of a clip the site serves.
+     */
+    public byte[] served(String clipName) throws IOException {
+        return Files.readAllBytes(new File(folder, clipName).toPath());
     }
 
     public static void makeClip(File clip, String size, int seconds) throws Exception {
