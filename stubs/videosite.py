@@ -66,6 +66,9 @@ def series_list(all_videos):
 class VideoSiteHandler(BaseHTTPRequestHandler):
 
     def do_GET(self):
+        if self.request_version == 'HTTP/0.9':
+            self.send_error(400)  # like the real site, a request line must name its HTTP version
+            return
         # the path may come in absolute form: GET http://www.youtube.com/... HTTP/1.1
         address = urlsplit(self.path)
         query = {key: values[0] for key, values in parse_qs(address.query).items()}

@@ -173,14 +173,19 @@ public class ApplicationTestInterface implements DownloaderEventListener, Downlo
             }
 
             // Commands match exactly and are case-sensitive. 'init' must come before 'download',
-            // because dm stays null until doDownloaderInitialization runs.
+            // because dm stays null until doDownloaderInitialization runs; until then 'download'
+            // only prints a reminder.
             if(CurLine.equals("init") == true )
             {
                 doDownloaderInitialization();
                 System.out.println("application initialized");
             }
 
-            if(CurLine.equals("download") == true )
+            if(CurLine.equals("download") == true && dm == null)
+            {
+                System.out.println("type init before download");
+            }
+            else if(CurLine.equals("download") == true )
             {
                 System.out.println("Download Started");
                 doDownload();

@@ -177,14 +177,19 @@ public class TubeRobberConsoleClient implements Runnable,JigiyLibraryListener,Do
            if(command.trim().startsWith("-f") == true)
            {
                 System.out.println("running fetch command..");
-                fetchPage(command.substring(3));
+                fetchPage(command.trim().substring(2).trim());
            }
            else
            if(command.trim().startsWith("-d") == true)
            {
-               String commandNoSwitch = command.trim().substring(3);
+               String commandNoSwitch = command.trim().substring(2).trim();
 
                int firstSpace = commandNoSwitch.indexOf(" ");
+               if(firstSpace == -1)
+               {
+                   System.out.println("usage: -d URL NAME");
+                   continue;
+               }
                String url = commandNoSwitch.substring(0, firstSpace);
                String fileName = commandNoSwitch.substring(firstSpace+1, commandNoSwitch.length());
                System.out.println("running download command..");

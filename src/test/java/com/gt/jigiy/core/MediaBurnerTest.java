@@ -51,5 +51,12 @@ public class MediaBurnerTest {
 
         assertTrue(listener.events.get(0).startsWith("onAddFileError[" + missing + ", "));
         assertEquals("onCompleteProjectCancelled[other]", listener.events.get(2));
+
+        File deleted = new File(folder, "deleted.mp4");
+        deleted.createNewFile();
+        burner.addFileToBurningProject("w2", deleted.getPath());
+        deleted.delete();
+        burner.burnVideoDVD("w2", "D", 0);
+        assertTrue(listener.await("onBurningError").startsWith("onBurningError[other, "));
     }
 }

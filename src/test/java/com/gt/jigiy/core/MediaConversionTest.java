@@ -1,6 +1,7 @@
 package com.gt.jigiy.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -107,5 +108,15 @@ public class MediaConversionTest {
         manager.cancelConversion(longClip.getPath());
         assertEquals("onConversionCancelled[\"" + longClip.getPath() + "\"]", events.await("onConversionCancelled"));
         assertEquals(0, events.count("onConversionFinished"));
+
+        // cancelled while the size probe runs: the conversion never starts
+        File early = new File(folder, "early.mpg");
+        manager.executeMediaConversion(mp4.getPath(), early.getPath(), listener);
+        manager.cancelConversion(mp4.getPath());
+        assertEquals("onConversionCancelled[\"" + mp4.getPath() + "\"]", events.await("onConversionCancelled", 2));
+        events.await("onFileMetaParseComplete");
+        Thread.sleep(1000);
+        assertEquals(2, events.count("onConversionStarted"));
+        assertFalse(early.exists());
     }
 }

@@ -12,9 +12,11 @@ import com.gt.jigiy.core.downloadmanagement.events.DownloaderManagementEventList
 import com.gt.jigiy.core.pageparsing.events.PageParserListener;
 import com.gt.jigiy.core.pageparsing.model.MainVideo;
 import com.gt.jigiy.core.pageparsing.model.PageModel;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -177,5 +179,36 @@ public class PageParsingAndDownloadTest {
         downloader.setBinaryDownloadName(target.getPath());
         downloader.initiateBinaryConnection();
         assertArrayEquals(site.served("Bbb.flv"), Files.readAllBytes(target.toPath()));
+
+        Downloader noFolder = new Downloader();
+        noFolder.addDownloaderListener(events.as(DownloaderEventListener.class));
+        noFolder.setBinaryDownloadUrl("www.youtube.com");
+        noFolder.setBinaryGetUrl("/videoplayback?id=Bbb");
+        noFolder.setBinaryDownloadName(new File(target.getParentFile(), "missing/clip.flv").getPath());
+        noFolder.initiateBinaryConnection();
+        assertTrue(events.await("onDownloadError").contains("write the file to disk"));
+    }
+
+    @Test
+    public void relatedVideoWithoutATime() throws Exception {
+        byte[] page = ("<html><head><title>YouTube - Ddd</title></head><body>\n"
+                + "<div data-watch-next-list-ajax=\"/watch_next_list\">\n"
+                + "<li class=\"video-list-item related\"><a href=\"/watch?v=Aaa&amp;feature=related\" title=\"Aaa\"></a></li>\n"
+                + "</body></html>\n").getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        try {
+            manager.fetchAndParsePage("http://127.0.0.1:" + server.getAddress().getPort() + "/watch?v=Ddd", events.as(PageParserListener.class));
+            events.await("onAdditionalContentParsed");
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(0, events.count("onPageParseError"));
+        assertEquals(1, events.count("onPageParseSuccessful"));
     }
 }

@@ -36,7 +36,7 @@ public class Downloader implements Runnable {
     /**
      * Also tells the progress timer when to stop.
      */
-    private boolean downloadStarted = false; //checks if binary download is currently taking place
+    private volatile boolean downloadStarted = false; //checks if binary download is currently taking place
     private Socket socket;
     private OutputStream os;
     private boolean autoflush = true;
@@ -49,7 +49,7 @@ public class Downloader implements Runnable {
     /**
      * Cleared by cancelBinaryDownload. The read loops check it after each byte.
      */
-    private boolean allowDownload = true;
+    private volatile boolean allowDownload = true;
     private Timer timer;
 
     public Downloader(String downloadurl) {
@@ -94,8 +94,8 @@ public class Downloader implements Runnable {
     }
 
     /**
-     * Plain socket on port 80. binaryDownloadUrl is the host and binaryGetUrl the path. Bytes are
-     * written to the file exactly as received from the socket.
+     * Plain socket on port 80. binaryDownloadUrl is the host and binaryGetUrl the path. The
+     * response body after the headers is written to the file as received from the socket.
      */
     public void initiateBinaryConnection() {
 
@@ -119,7 +119,7 @@ public class Downloader implements Runnable {
             //call separate thread to relay progress updates from socket stream
             startProgressMonitorTimer();
 
-            out.println("GET " + binaryGetUrl);
+            out.println("GET " + binaryGetUrl + " HTTP/1.0");
             out.println("Host: " + binaryDownloadUrl);
             out.println("Connection: Close");
             out.println();
@@ -130,8 +130,16 @@ public class Downloader implements Runnable {
             } catch (IOException e) {
                 System.err.println("Error opening file.");
                 downloadStarted = false;
+                socket.close();
+                fireDownloadError("An error occured whilst attempting to write the file to disk, the error details are as follows:\n" + e);
+                return;
             }
             int fileByte = 0;
+            // The response headers end with an empty line; only the body after it is saved.
+            String responseHeaders = "";
+            while (!responseHeaders.endsWith("\r\n\r\n") && (fileByte = in.read()) != -1) {
+                responseHeaders += (char) fileByte;
+            }
             while ((fileByte = in.read()) != -1 && allowDownload) {
                 bout.write(fileByte);
                 this.bytesDownloaded++;
@@ -194,6 +202,8 @@ public class Downloader implements Runnable {
             } catch (IOException e) {
                 System.err.println("Error opening file.");
                 downloadStarted = false;
+                in.close();
+                hConnection.disconnect();
                 fireDownloadError("An error occured whilst attempting to write the file to disk, the error details are as follows:\n" + e);
                 return;
             }

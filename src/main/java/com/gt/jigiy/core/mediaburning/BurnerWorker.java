@@ -33,6 +33,10 @@ public class BurnerWorker implements Runnable,
      * Sent as the region argument if setRegionFormat is not called before run.
      */
     private int regionFormat = 0;
+    /**
+     * The name given to createNewProject, for the error that run reports.
+     */
+    private String projectName = null;
 
     public BurnerWorker() {
         jmb = JMediaBurnerLibraryManagerFactory.getNewInstance();
@@ -66,6 +70,7 @@ public class BurnerWorker implements Runnable,
     }
 
     public void createNewProject(int type, String name) {
+        projectName = name;
         jmb.createNewProject(type, name);
     }
 
@@ -83,8 +88,8 @@ public class BurnerWorker implements Runnable,
     }
 
     /**
-     * Exceptions are printed and swallowed here. Neither the starter of the thread nor any
-     * MediaBurnerListener hears about them.
+     * Exceptions are printed here. An I/O error, such as a project file that is gone, also reaches
+     * the MediaBurnerListeners as onBurningError.
      */
     public void run() {
         try {
@@ -93,8 +98,10 @@ public class BurnerWorker implements Runnable,
             ex.printStackTrace();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            onBurningError(projectName, "An error occured whilst burning the project, the error details are as follows:\n" + ex);
         } catch (IOException ex) {
             ex.printStackTrace();
+            onBurningError(projectName, "An error occured whilst burning the project, the error details are as follows:\n" + ex);
         }
     }
 

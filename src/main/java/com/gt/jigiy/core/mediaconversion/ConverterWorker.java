@@ -22,7 +22,12 @@ public class ConverterWorker implements Runnable{
     private String videoBitrate = "600k";
     private String videoSize = "480x270";
 
-    private FFMPEGwrapper ffmpg;
+    private volatile FFMPEGwrapper ffmpg;
+    /**
+     * Set by cancelConversion. A cancel that comes before the wrapper runs ffmpeg is kept here, so
+     * that no conversion starts after it.
+     */
+    private volatile boolean conversionCancelled = false;
 
     public void setAudioChannels(String audioChannels){
         this.audioChannels = audioChannels;
@@ -86,7 +91,7 @@ public class ConverterWorker implements Runnable{
             if(mcl != null){
                 ffmpg.addConversionListener(mcl);
             }
-            ffmpg.perfromConversion(inputFileName + "", "-ab", "" + audioBitrate + "", "-b", ""+ videoBitrate+"", "-s", ""+videoSize+"" ,"-y", "" + outputFileName + "");
+            if(!conversionCancelled) ffmpg.perfromConversion(inputFileName + "", "-ab", "" + audioBitrate + "", "-b", ""+ videoBitrate+"", "-s", ""+videoSize+"" ,"-y", "" + outputFileName + "");
         }else if(isMobileVideoConversionRequest()){
             System.out.println("Mobile video conversion selected...");
             String vidSize = "320x240";
@@ -101,7 +106,7 @@ public class ConverterWorker implements Runnable{
             if(mcl != null){
                 ffmpg.addConversionListener(mcl);
             }
-            ffmpg.perfromConversion(inputFileName + "", "-s", "" + videoSize + "", "-aspect", ""+ videoAspect+"", "-acodec", "" + vidCodec + "" , "-y", "" + outputFileName + "");
+            if(!conversionCancelled) ffmpg.perfromConversion(inputFileName + "", "-s", "" + videoSize + "", "-aspect", ""+ videoAspect+"", "-acodec", "" + vidCodec + "" , "-y", "" + outputFileName + "");
         }else if(outputFileName.endsWith(".vob")){
             String dvdTarget ="pal-dvd";
             String dvdAspect="16.9";
@@ -114,13 +119,18 @@ public class ConverterWorker implements Runnable{
             if(mcl != null){
                 ffmpg.addConversionListener(mcl);
             }
-            ffmpg.perfromConversion(inputFileName + "", "-ab", "" + audioBitrate + "", "-ac", ""+ audioChannels+"" , "-y", "" + outputFileName + "");        
+            if(!conversionCancelled) ffmpg.perfromConversion(inputFileName + "", "-ab", "" + audioBitrate + "", "-ac", ""+ audioChannels+"" , "-y", "" + outputFileName + "");        
         }
 
     }
 
     public void cancelConversion(){
-        ffmpg.cancelConversionProcess();
+        conversionCancelled = true;
+        if(ffmpg != null){
+            ffmpg.cancelConversionProcess();
+        }else if(mcl != null){
+            mcl.onConversionCancelled("\"" + inputFileName + "\"");
+        }
     }
 
     private String getMetaInformation(){

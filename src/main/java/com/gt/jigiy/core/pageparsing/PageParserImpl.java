@@ -94,8 +94,11 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
             }
 
             endMarker=pageText.indexOf("<span class=\"video-time\">",currentIndex);
-            // If an item has no video-time span after it, endMarker is -1 and substring throws out
-            // of this method.
+            // An item with no video-time span after it runs to the end of the page.
+            if(endMarker==-1)
+            {
+                endMarker=pageText.length();
+            }
             String rawVideoString=pageText.substring(currentIndex,endMarker);
             String currentSubVideoId=parseSubVideoId(rawVideoString);
 
@@ -175,9 +178,12 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
      {
          String videoName=null;
          try {
-             // 7 is the length of title=". If it is absent, indexOf gives -1, so reading starts at
-             // offset 6 instead of failing. The closing quote stays in the result and is stripped
-             // by the caller.
+             // 7 is the length of title=". If it is absent, the name is NotSet. The closing quote
+             // stays in the result and is stripped by the caller.
+             if(rawVideoEntryText.contains("title=\"")==false)
+             {
+                 return "NotSet";
+             }
              int indexOfVideoName = rawVideoEntryText.indexOf("title=\"") + 7;
              int endIndex = rawVideoEntryText.indexOf(">", indexOfVideoName);
              videoName = rawVideoEntryText.substring(indexOfVideoName, endIndex);
@@ -286,8 +292,8 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
         int titleIndex = pageText.indexOf("<title>");
         String rawTitle = pageText.substring(titleIndex, pageText.indexOf("</title>",titleIndex));
         // Keeps the text two characters past the first '-'. Example: <title>YouTube - My Clip
-        // gives My Clip. With no '-', only the leading '<' is dropped.
-        String parsedTitle = rawTitle.substring(rawTitle.indexOf("-")+2);
+        // gives My Clip. With no '-', the text after <title> is kept.
+        String parsedTitle = rawTitle.contains("-") ? rawTitle.substring(rawTitle.indexOf("-")+2) : rawTitle.substring(7);
 
         return parsedTitle;
     }

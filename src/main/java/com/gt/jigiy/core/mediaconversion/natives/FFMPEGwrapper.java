@@ -15,7 +15,8 @@ import java.util.Vector;
 public class FFMPEGwrapper {
 
     private Vector<MediaConverterListener> MediaConverterListeners;
-    private Process p;
+    private volatile Process p;
+    private volatile boolean cancelled = false;
     private String conversionFileName = null;
     /** Creates a new instance of FFMPEGwrapper */
     public FFMPEGwrapper() {
@@ -65,6 +66,10 @@ public class FFMPEGwrapper {
             // file.
             conversionFileName = Arguments[0];
             p = pb.start();
+            // a cancel that came while the process was starting
+            if(cancelled){
+                p.destroy();
+            }
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = null;
             while ((line = br.readLine()) != null) {
@@ -98,17 +103,20 @@ public class FFMPEGwrapper {
     }
 
     /**
-     * Valid only after perfromConversion has started a process. It sends "q" on stdin and then
-     * destroys the process regardless.
+     * Sends "q" on stdin and then destroys the process regardless. A cancel that comes before the
+     * process has started is kept, and perfromConversion destroys the process as soon as it starts.
      */
     public void cancelConversionProcess(){
-        DataOutputStream bos = new DataOutputStream(p.getOutputStream());
-            try{
-             bos.writeUTF("q");
-            }catch (IOException ex) {
-        }
+        cancelled = true;
+        if(p != null){
+            DataOutputStream bos = new DataOutputStream(p.getOutputStream());
+                try{
+                 bos.writeUTF("q");
+                }catch (IOException ex) {
+            }
 
-        p.destroy();
+            p.destroy();
+        }
         System.out.println("Cancel conversion request received");
         fireConversionCancelled(conversionFileName);
     }
