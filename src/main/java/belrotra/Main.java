@@ -17,7 +17,7 @@ public class Main implements DownloaderEventListener, PageParserListener
     public void testTextDownload()
     {
         Downloader dl = new Downloader();
-        dl.setDownloadType((byte)1);
+        dl.setDownloadType(Downloader.DownloadType.BINARY);
         dl.setBinaryDownloadUrl("myceleb.net");
         dl.setBinaryGetUrl("http://www.myceleb.net/pic/Summer_Glau_0001.jpg");
         dl.setBinaryDownloadName("C:\\summer2.jpg");

@@ -349,7 +349,7 @@ public class Downloader implements Runnable {
     public static void main(String args[]) {
         Downloader dl = new Downloader();
         dl.setDownloadUrl("http://www.youtube.com/watch?v=ODReXfrsmfU");
-        dl.setDownloadType((byte) 0);
+        dl.setDownloadType(DownloadType.TEXT);
         Thread downL = new Thread(dl);
         downL.start();
     }

@@ -51,7 +51,7 @@ public class DownloaderManagerImpl implements DownloaderManager {
 
         System.out.println("DownloadManager starting download");
         Downloader d = new Downloader();
-        d.setDownloadType((byte) 1);
+        d.setDownloadType(Downloader.DownloadType.BINARY);
         d.setBinaryGetUrl(downloadURL);
         d.setDownloadUrl(downloadURL);
         d.setBinaryDownloadName(DownloadName);

@@ -42,7 +42,7 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
     private void DownloadPage(String pageURLtoDownload)
     {
         Downloader dloader=new Downloader();
-        dloader.setDownloadType((byte)0);
+        dloader.setDownloadType(Downloader.DownloadType.TEXT);
         dloader.setDownloadUrl(pageURLtoDownload);
         dloader.addDownloaderListener(this);
         new Thread(dloader).start();
@@ -138,7 +138,7 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
 			String justUrl=rawSubString.substring(rawSubString.indexOf("=")+2,rawSubString.length() - 1);
 			System.out.println("Series Video Url = http://www.youtube.com"+justUrl);
 			Downloader sdl=new Downloader();
-			sdl.setDownloadType((byte)0);
+			sdl.setDownloadType(Downloader.DownloadType.TEXT);
 			sdl.addDownloaderListener(this);
 			sdl.setDownloadUrl("http://www.youtube.com" + justUrl);
 			new Thread(sdl).start();
@@ -404,9 +404,9 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
             	{
             		
             		int locationTextIndex=resString.indexOf("Location: ");
-            		// 10 is '\n', so the value runs to the end of the header line. substring(10)
-            		// drops "Location: ", and trim removes the '\r' that ends the line.
-            		String locationString=resString.substring(locationTextIndex,resString.indexOf(10,locationTextIndex) );
+            		// The value runs to the end of the header line. substring(10) drops
+            		// "Location: ", and trim removes the '\r' that ends the line.
+            		String locationString=resString.substring(locationTextIndex,resString.indexOf('\n',locationTextIndex) );
             		String parsedLocationString=locationString.substring(10).trim();
             		directVideoLink=parsedLocationString;
             		
