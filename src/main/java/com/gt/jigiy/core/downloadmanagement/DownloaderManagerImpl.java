@@ -22,7 +22,7 @@ public class DownloaderManagerImpl implements DownloaderManager {
      * Maps download name to Downloader. Entries are dropped only by removeDownload, so a finished
      * or stopped download still blocks its name.
      */
-    private Hashtable downloadMap = new Hashtable();
+    private Hashtable<String, Downloader> downloadMap = new Hashtable<String, Downloader>();
 
     public DownloaderManagerImpl() {
     }
@@ -69,9 +69,9 @@ public class DownloaderManagerImpl implements DownloaderManager {
      */
     public void StopDownload(String downloadUrlToCancel) {
 
-        Enumeration ee = downloadMap.elements();
+        Enumeration<Downloader> ee = downloadMap.elements();
         while (ee.hasMoreElements()) {
-            Downloader selectedDownloader = (Downloader) ee.nextElement();
+            Downloader selectedDownloader = ee.nextElement();
             if (downloadUrlToCancel.equals(selectedDownloader.getDownloadUrl())) {
                 selectedDownloader.cancelBinaryDownload();
             }
@@ -91,12 +91,12 @@ public class DownloaderManagerImpl implements DownloaderManager {
      */
     public void removeDownload(String downloadNameToRemove) {
         String currentKey = null;
-        Enumeration ee = downloadMap.keys();
+        Enumeration<String> ee = downloadMap.keys();
         while (ee.hasMoreElements()) {
-            currentKey = (String) ee.nextElement();
+            currentKey = ee.nextElement();
             // Cancel and drop every download whose key ends with the name plus a .mp4 or .flv extension
             if (currentKey.endsWith(downloadNameToRemove+".mp4") || currentKey.endsWith(downloadNameToRemove+".flv")) {
-                Downloader removedDownload = (Downloader) downloadMap.remove(currentKey);
+                Downloader removedDownload = downloadMap.remove(currentKey);
                 removedDownload.cancelBinaryDownload();
                 fireDownloadRemoved(downloadNameToRemove);
             }

@@ -17,14 +17,14 @@ public class MediaConverterImpl implements MediaConverter {
      * Keyed by input path. A second job on the same input replaces the first, so only the latest
      * one can be cancelled. Entries are never removed.
      */
-    private Hashtable covertersMap = new Hashtable();
+    private Hashtable<String, ConverterWorker> covertersMap = new Hashtable<String, ConverterWorker>();
 
     public void Initialize() {
         executorThreadPool = Executors.newCachedThreadPool();
     }
 
     public void doConversionOperation(String FilePathAndName, String outputFileNameAndPath, MediaConverterListener mcl)
-            throws com.gt.jigiy.core.mediaconversion.UnsupportedFormatException {
+            throws UnsupportedFormatException {
            ConverterWorker cw = new ConverterWorker();
            cw.setConversionMode(true);
            cw.setInputFileName(FilePathAndName);
@@ -40,13 +40,13 @@ public class MediaConverterImpl implements MediaConverter {
         // Unknown file names are ignored silently.
         if(covertersMap.containsKey(fileName)){
             System.out.println("Found");
-            ConverterWorker ccw = (ConverterWorker)covertersMap.get(fileName);
+            ConverterWorker ccw = covertersMap.get(fileName);
             ccw.cancelConversion();
         }
 
     }
 
-    public void getFileMetaInformation(String fileName, MediaConverterListener mcl)throws com.gt.jigiy.core.mediaconversion.UnsupportedFormatException  {
+    public void getFileMetaInformation(String fileName, MediaConverterListener mcl)throws UnsupportedFormatException  {
         ConverterWorker cw = new ConverterWorker();
         cw.setConversionMode(false);
         cw.setInputFileName(fileName);
