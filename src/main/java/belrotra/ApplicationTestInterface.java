@@ -126,14 +126,14 @@ public class ApplicationTestInterface implements DownloaderEventListener, Downlo
         System.out.println("Download Stopped: " + downloadName);
     }
 
-    public void onDuplicateDownloadAttempted(String downloadURL)
+    public void onDuplicateDownloadAttempted(String downloadName)
     {
-        System.out.println("Duplicate Download Attempted: " + downloadURL);
+        System.out.println("Duplicate Download Attempted: " + downloadName);
     }
 
-    public void onDownloadRemoved(String DownloadURL)
+    public void onDownloadRemoved(String downloadName)
     {
-        System.out.println("Download Removed: " + DownloadURL);
+        System.out.println("Download Removed: " + downloadName);
     }
 
     /**
@@ -146,10 +146,10 @@ public class ApplicationTestInterface implements DownloaderEventListener, Downlo
 
         //create the InputStreamReader object
         System.out.println("Enter a line of text (type 'quit' to exit): ");
-        InputStreamReader line = new InputStreamReader(System.in);
+        InputStreamReader inputReader = new InputStreamReader(System.in);
      
         //Create the BufferedReader object
-        BufferedReader in = new BufferedReader(line);
+        BufferedReader in = new BufferedReader(inputReader);
      
         //Read commands entered by the user until
         //the user types quit.

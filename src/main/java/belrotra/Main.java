@@ -14,7 +14,7 @@ import com.gt.jigiy.core.pageparsing.model.SubVideo;
 public class Main implements DownloaderEventListener, PageParserListener
 {
 
-    public void testTextDownload()
+    public void testBinaryDownload()
     {
         Downloader dl = new Downloader();
         dl.setDownloadType(Downloader.DownloadType.BINARY);

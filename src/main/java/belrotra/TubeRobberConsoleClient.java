@@ -91,14 +91,14 @@ public class TubeRobberConsoleClient implements Runnable,JigiyLibraryListener,Do
         System.out.println("An error occured whilst connecting to the sub video url: "+videoName);
     }
 
-    public void onDuplicateDownloadAttempted(String downloadURL)
+    public void onDuplicateDownloadAttempted(String downloadName)
     {
-        System.out.println("Duplicate download attempted: "+downloadURL);
+        System.out.println("Duplicate download attempted: "+downloadName);
     }
 
-    public void onDownloadRemoved(String DownloadURL)
+    public void onDownloadRemoved(String downloadName)
     {
-        System.out.println("Download removed: "+DownloadURL);
+        System.out.println("Download removed: "+downloadName);
     }
 
     public void onPageParseError()

@@ -43,7 +43,7 @@ public interface JigiyLibraryManager {
 
     public void StopDownload(String downloadUrlToCancel);
 
-    public void removeDownload(String downloadURL);
+    public void removeDownload(String downloadName);
   
     public void registerDownloaderManagerListener(DownloaderManagementEventListener dmel);
 

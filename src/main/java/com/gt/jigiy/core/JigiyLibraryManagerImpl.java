@@ -163,8 +163,8 @@ public class JigiyLibraryManagerImpl implements JigiyLibraryManager, PageParserL
     }
 
     @Override
-    public void removeDownload(String downloadURL) {
-        dm.removeDownload(downloadURL);
+    public void removeDownload(String downloadName) {
+        dm.removeDownload(downloadName);
     }
 
     @Override

@@ -264,7 +264,7 @@ public class Downloader implements Runnable {
         timer = new Timer();
         // First tick after 2000 ms, then every 3000 ms. Example: a 10 s download gets timer
         // updates at 2, 5 and 8 s, plus the final event.
-        timer.schedule(new ToDoTask(), 2000, 3000);
+        timer.schedule(new ProgressMonitorTask(), 2000, 3000);
 
     }
 
@@ -364,7 +364,7 @@ public class Downloader implements Runnable {
      * Cancels its own timer on the first tick after downloadStarted turns false, which can be up
      * to 3 s after the download ends.
      */
-    class ToDoTask extends TimerTask {
+    class ProgressMonitorTask extends TimerTask {
 
         public void run() {
             if (downloadStarted == false) {

@@ -19,7 +19,7 @@ public interface DownloaderManager {
 
     public int getRemainingThreadCount();
 
-    public void removeDownload(String downloadURL);
+    public void removeDownload(String downloadName);
 
     public void registerDownloaderManagerListener(DownloaderManagementEventListener dmel);
     

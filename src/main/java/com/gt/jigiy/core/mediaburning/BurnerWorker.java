@@ -134,10 +134,10 @@ public class BurnerWorker implements Runnable,
      * Forwarded as onCompleteProjectStarted, while onProjectStarted is forwarded separately as
      * onProjectStarted.
      */
-    public void onCompleteProjectStarted(String projectMame) {
+    public void onCompleteProjectStarted(String projectName) {
         for (int i = 0; i < mbListeners.size(); i++) {
             MediaBurnerListener current = mbListeners.get(i);
-            current.onCompleteProjectStarted(projectMame);
+            current.onCompleteProjectStarted(projectName);
         }
     }
 

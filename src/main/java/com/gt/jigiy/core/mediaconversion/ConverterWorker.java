@@ -96,7 +96,7 @@ public class ConverterWorker implements Runnable{
             System.out.println("Mobile video conversion selected...");
             String vidSize = "320x240";
             String vidAspect = "4:3";
-            String vidCodec = "copy";
+            String audioCodec = "copy";
 
             // Mobile output always replaces videoSize with 320x240 at a 4:3 aspect, whatever the
             // setter or the probe gave.
@@ -106,7 +106,7 @@ public class ConverterWorker implements Runnable{
             if(mcl != null){
                 ffmpg.addConversionListener(mcl);
             }
-            if(!conversionCancelled) ffmpg.perfromConversion(inputFileName + "", "-s", "" + videoSize + "", "-aspect", ""+ videoAspect+"", "-acodec", "" + vidCodec + "" , "-y", "" + outputFileName + "");
+            if(!conversionCancelled) ffmpg.perfromConversion(inputFileName + "", "-s", "" + videoSize + "", "-aspect", ""+ videoAspect+"", "-acodec", "" + audioCodec + "" , "-y", "" + outputFileName + "");
         }else if(outputFileName.endsWith(".vob")){
             String dvdTarget ="pal-dvd";
             String dvdAspect="16.9";

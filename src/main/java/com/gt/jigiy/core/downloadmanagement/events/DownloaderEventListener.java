@@ -5,15 +5,15 @@ package com.gt.jigiy.core.downloadmanagement.events;
  */
 public interface DownloaderEventListener {
 
-    void onTextResponseReceived(String downLoadName, String responseString);
+    void onTextResponseReceived(String responseText, String url);
 
-    void onProgressUpdateReceived(String downLoadName, long percentComplete);
+    void onProgressUpdateReceived(String downloadName, long bytesDownloaded);
 
     void onBinaryDownloadStarted(String downloadName, int fileSize);
 
-    void onBinaryDownloadCompleted(String downloadName, long milisecondsTaken);
+    void onBinaryDownloadCompleted(String downloadName, long downloadSize);
 
-    void onDownloadError(String downloadName);
+    void onDownloadError(String errorMessage);
 
     void onDownloadCancelled(String downloadName);
 }
