@@ -91,23 +91,21 @@ public class ConverterWorker implements Runnable{
             if(mcl != null){
                 ffmpg.addConversionListener(mcl);
             }
-            if(!conversionCancelled) ffmpg.perfromConversion(inputFileName + "", "-ab", "" + audioBitrate + "", "-b", ""+ videoBitrate+"", "-s", ""+videoSize+"" ,"-y", "" + outputFileName + "");
+            if(!conversionCancelled) ffmpg.perfromConversion(inputFileName, "-ab", audioBitrate, "-b", videoBitrate, "-s", videoSize, "-y", outputFileName);
         }else if(isMobileVideoConversionRequest()){
             System.out.println("Mobile video conversion selected...");
-            String vidSize = "320x240";
-            String vidAspect = "4:3";
             String audioCodec = "copy";
 
             // Mobile output always replaces videoSize with 320x240 at a 4:3 aspect, whatever the
             // setter or the probe gave.
-            videoSize = vidSize;
-            String videoAspect = vidAspect;
+            videoSize = "320x240";
+            String videoAspect = "4:3";
             ffmpg = new FFMPEGwrapper();
             if(mcl != null){
                 ffmpg.addConversionListener(mcl);
             }
-            if(!conversionCancelled) ffmpg.perfromConversion(inputFileName + "", "-s", "" + videoSize + "", "-aspect", ""+ videoAspect+"", "-acodec", "" + audioCodec + "" , "-y", "" + outputFileName + "");
-        }else if(outputFileName.endsWith(".vob")){
+            if(!conversionCancelled) ffmpg.perfromConversion(inputFileName, "-s", videoSize, "-aspect", videoAspect, "-acodec", audioCodec, "-y", outputFileName);
+        }else if(isDvdVideoConversionRequest()){
             String dvdTarget ="pal-dvd";
             String dvdAspect="16.9";
 
@@ -119,7 +117,7 @@ public class ConverterWorker implements Runnable{
             if(mcl != null){
                 ffmpg.addConversionListener(mcl);
             }
-            if(!conversionCancelled) ffmpg.perfromConversion(inputFileName + "", "-ab", "" + audioBitrate + "", "-ac", ""+ audioChannels+"" , "-y", "" + outputFileName + "");        
+            if(!conversionCancelled) ffmpg.perfromConversion(inputFileName, "-ab", audioBitrate, "-ac", audioChannels, "-y", outputFileName);
         }
 
     }
@@ -172,8 +170,7 @@ public class ConverterWorker implements Runnable{
             }
             Vheight = heightBuff.toString();
         }
-         String heightAndWidth = Vwidth + "x" + Vheight;
-         return heightAndWidth;
+         return Vwidth + "x" + Vheight;
     }
 
     private boolean isVideoConversionRequest(){

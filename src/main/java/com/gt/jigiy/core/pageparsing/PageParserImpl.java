@@ -58,13 +58,8 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
        // parseTitle has no catch, so a page lacking <title> or </title> throws here and no main
        // video is added. Quotes are stripped before &amp; is decoded, and &quot; is removed after
        // it. Example: "Rock" &amp; Roll {live}* becomes Rock & Roll live}.
-       String tempName0=parseTitle().replace("\"","");
-       String tempName1=tempName0.replace("&amp;", "&");
-       String tempName2=tempName1.replace("&quot;", "");
-       String tempName3=tempName2.replace("[", "");
-       String tempName4=tempName3.replace("{", "");
-       String tempName5=tempName4.replace("*", "");
-       mainV.videoName=tempName5;
+       mainV.videoName=parseTitle().replace("\"","").replace("&amp;", "&").replace("&quot;", "")
+               .replace("[", "").replace("{", "").replace("*", "");
        mainV.videoUploadDate=parseVideoUploadDate();
         // videoUrl must be built before getDirectVideoLink, which takes it as input. That call
         // does blocking network I/O on the current thread.
@@ -103,15 +98,9 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
             String currentSubVideoId=parseSubVideoId(rawVideoString);
 
 
-           String tempName0=parseSubVideoName(rawVideoString).replace("\"","");
-           String tempName1=tempName0.replace("&amp;", "&");
-           String tempName2=tempName1.replace("&quot;", "");
-           String tempName3=tempName2.replace("[", "");
-           String tempName4=tempName3.replace("{", "");
-           String tempName5=tempName4.replace("*", "");
-           String videoName=tempName5;
             SubVideo svid = new SubVideo();
-            svid.videoName=videoName;
+            svid.videoName=parseSubVideoName(rawVideoString).replace("\"","").replace("&amp;", "&").replace("&quot;", "")
+                    .replace("[", "").replace("{", "").replace("*", "");
             svid.videoThumbnail=composeSubVideoThumbnailURL(currentSubVideoId);
             svid.videoURL=composeSubvideoMainPageURL(currentSubVideoId);
             pm.AddSubVideoToPageModel(svid);
@@ -196,8 +185,6 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
      }
     private String parseTparameter()
     {
-        String tParameter = "notSet";
-        String parsedTparam = null;
         try {
             if (pageText.contains("t=v") == false)
             {
@@ -235,8 +222,6 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
     }
     private String parseVideoDescription()
     {
-        String rawVideoDescription=null;
-        String parsedVideoDescription=null;
         try {
             // Matches only this exact markup, including the space before >. The description is
             // returned raw, without entity decoding.
@@ -422,8 +407,6 @@ public class PageParserImpl implements PageParser, DownloaderEventListener{
         	firePageDownloadError("An error occured whilst trying to connect the direct link server at "+videoURL+"Please try again.");
         }
         catch (IOException ex) {
-            ex.printStackTrace();
-            
             ex.printStackTrace();
         	System.err.println("An error occured whilst reading from the direct link server at "+videoURL+"Please try again.");
         	firePageDownloadError("An error occured whilst reading from the direct link server at "+videoURL+"Please try again.");
