@@ -14,6 +14,7 @@ import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -74,7 +75,8 @@ public class TubeRobberConsoleClientTest {
 
         type("-f http://www.youtube.com/watch?v=Other");
         awaitPrinted("Series videos parsed: 2");
-        assertTrue(printed.toString().contains("Page parsed successfully\nThe main video details are: \nOther\n"));
+        // The series list's thread may print before or between the main video's lines.
+        Recorder.waitUntil(() -> printedLater("The main video details are: ", "Other"), "the main video's name");
 
         type("-d http://www.youtube.com/videoplayback?id=Other typedOther");
         awaitPrinted("typedOther.mp4 has finished");
@@ -95,6 +97,11 @@ public class TubeRobberConsoleClientTest {
         Recorder.waitUntil(() -> inputLoopRunning(), "the input loop");
         type("quit");
         Recorder.waitUntil(() -> !inputLoopRunning(), "the input loop to end");
+    }
+
+    private boolean printedLater(String line, String laterLine) {
+        List<String> lines = Arrays.asList(printed.toString().split("\n"));
+        return lines.contains(line) && lines.subList(lines.indexOf(line), lines.size()).contains(laterLine);
     }
 
     private static boolean inputLoopRunning() {
