@@ -76,7 +76,8 @@ public class TubeRobberConsoleClientTest {
         type("-f http://www.youtube.com/watch?v=Other");
         awaitPrinted("Series videos parsed: 2");
         // The series list's thread may print before or between the main video's lines.
-        Recorder.waitUntil(() -> printedLater("The main video details are: ", "Other"), "the main video's name");
+        Recorder.waitUntil(() -> printedInOrder("Page parsed successfully", "The main video details are: ", "Other"),
+                "the main video's name");
 
         type("-d http://www.youtube.com/videoplayback?id=Other typedOther");
         awaitPrinted("typedOther.mp4 has finished");
@@ -99,9 +100,15 @@ public class TubeRobberConsoleClientTest {
         Recorder.waitUntil(() -> !inputLoopRunning(), "the input loop to end");
     }
 
-    private boolean printedLater(String line, String laterLine) {
+    private boolean printedInOrder(String... inOrder) {
         List<String> lines = Arrays.asList(printed.toString().split("\n"));
-        return lines.contains(line) && lines.subList(lines.indexOf(line), lines.size()).contains(laterLine);
+        for (String line : inOrder) {
+            if (!lines.contains(line)) {
+                return false;
+            }
+            lines = lines.subList(lines.indexOf(line) + 1, lines.size());
+        }
+        return true;
     }
 
     private static boolean inputLoopRunning() {
